@@ -72,13 +72,17 @@ public class CareFragment extends Fragment{
     public void onStart(){
         super.onStart();
         Log.d("Fragment","CareFragment.onStart");
+        // The first visible hint comes before the fragment is attached, so the first load runs here.
+        if (getUserVisibleHint()) {
+            getServer();
+        }
     }
     @Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Refetches every time the tab becomes visible, so the data is current each time the user
-		// swipes back to it.
-		if (isVisibleToUser) {
+		// swipes back to it; before the fragment has started, onStart loads instead.
+		if (isVisibleToUser && isResumed()) {
 			getServer();
 		}
 	}

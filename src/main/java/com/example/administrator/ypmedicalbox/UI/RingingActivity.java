@@ -79,7 +79,7 @@ public class RingingActivity extends BaseActivity {
             JSONObject object = new JSONObject();
             object.put("UserId", Constant.UserId);
             object.put("BoxRemindPhoneRecordId", BoxRemindPhoneRecordId);
-            object.put("BoxId", Constant.BoxId.substring(0, Constant.BoxId.length() - 1));
+            object.put("BoxId", Constant.BoxId);
             object.put("IsRemind", "yes");
             object.put("Token", Constant.SERVER_TOKEN);
             RequestQueue queue = Volley.newRequestQueue(this);
