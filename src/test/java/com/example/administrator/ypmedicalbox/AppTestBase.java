@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.administrator.ypmedicalbox.Receiver.HomeWatcherReceiver;
 import com.example.administrator.ypmedicalbox.UI.MainActivity;
 
 import com.example.administrator.ypmedicalbox.Utils.Constant;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
@@ -56,6 +58,10 @@ public abstract class AppTestBase {
         Constant.BoxId = null;
         Constant.SERVER_TOKEN = null;
         Constant.PUSH_TOKEN = null;
+        // A new process: no Home-key receiver registered yet.
+        Field receiver = HomeWatcherReceiver.class.getDeclaredField("receiver");
+        receiver.setAccessible(true);
+        receiver.set(null, null);
     }
 
     @After

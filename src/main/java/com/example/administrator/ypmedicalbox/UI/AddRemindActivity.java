@@ -309,6 +309,13 @@ public class AddRemindActivity extends BaseActivity {
                     .setSingleChoiceItems(arr, 0, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            // The user-defined entry opens the weekday dialog, whose result becomes
+                            // the repeat.
+                            if (arr[which].equals(getResources().getString(R.string.user_defined))) {
+                                dialog.dismiss();
+                                showMultiDialog();
+                                return;
+                            }
                             // Stores the array entry as it is. That string is sent unchanged as
                             // the "Repeat" field.
                             AddRemindActivity.this.repeatDate = arr[which];

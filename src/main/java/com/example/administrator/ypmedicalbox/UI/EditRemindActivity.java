@@ -305,6 +305,11 @@ public class EditRemindActivity extends BaseActivity {
                     .setSingleChoiceItems(arr, 0, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
+                            if (arr[i].equals(getResources().getString(R.string.user_defined))) {
+                                dialogInterface.dismiss();
+                                showMultiDialog();
+                                return;
+                            }
                             repeatDate = arr[i];
                             tvRepeatDate.setText(repeatDate);
                             dialogInterface.dismiss();

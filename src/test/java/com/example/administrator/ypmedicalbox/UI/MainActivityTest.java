@@ -1,6 +1,8 @@
 package com.example.administrator.ypmedicalbox.UI;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -14,7 +16,9 @@ import com.example.administrator.ypmedicalbox.Service.HeartBeatService;
 import com.example.administrator.ypmedicalbox.Utils.Constant;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -54,6 +58,10 @@ public class MainActivityTest extends AppTestBase {
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
         assertEquals(Constant.getIP() + "download/apk/", download.getStringExtra("url"));
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        assertEquals(Constant.getIP() + "download/apk/", shadowOf(downloads.getRequest(0)).getUri().toString());
         waitFor(() -> "push-1".equals(server.pushTokens.get(Constant.UserId)));
     }
 
