@@ -4,7 +4,6 @@ import android.app.DownloadManager;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -21,11 +20,8 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String url = intent.getStringExtra("url");
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "ypmedicalbox.apk");
-        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         DownloadManager manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-        long id = manager.enqueue(request);
+        long id = manager.enqueue(new DownloadManager.Request(Uri.parse(url)));
         Log.d("DownloadService", "download " + id + ": " + url);
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -14,6 +14,7 @@ import com.example.administrator.ypmedicalbox.R;
 import com.example.administrator.ypmedicalbox.Service.DownloadService;
 import com.example.administrator.ypmedicalbox.Service.HeartBeatService;
 import com.example.administrator.ypmedicalbox.Utils.Constant;
+import com.huawei.android.pushagent.api.PushManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,7 +48,9 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void newVersionDownloadsPushTokenPutHeartbeatStarted() throws Exception {
         loggedInWithBox();
-        Constant.PUSH_TOKEN = "push-1";
+        PushManager.requestToken(app);
+        waitFor(() -> Constant.PUSH_TOKEN != null);
+        final String pushToken = Constant.PUSH_TOKEN;
         server.version = "2.0";
         MainActivity main = open(MainActivity.class);
         assertEquals(HeartBeatService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -62,7 +65,7 @@ public class MainActivityTest extends AppTestBase {
         ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
         assertEquals(Constant.getIP() + "download/apk/", shadowOf(downloads.getRequest(0)).getUri().toString());
-        waitFor(() -> "push-1".equals(server.pushTokens.get(Constant.UserId)));
+        waitFor(() -> pushToken.equals(server.pushTokens.get(Constant.UserId)));
     }
 
     @Test
