@@ -284,7 +284,7 @@ public class BoxServer {
         }
         int id = nextId++;
         String token = UUID.randomUUID().toString();
-        users.put(id, obj("UserName", in.getString("UserName"), "Password", in.getString("Password"),
+        users.put(id, obj("UserId", id, "UserName", in.getString("UserName"), "Password", in.getString("Password"),
                 "UserContact", in.getString("UserContact"), "Token", token));
         return obj("response", "OK", "UserId", id, "Token", token);
     }
@@ -295,12 +295,7 @@ public class BoxServer {
         if (user == null || !user.getString("Password").equals(in.getString("Password"))) {
             throw new Status(401, "wrong user name or password");
         }
-        for (Map.Entry<Integer, JSONObject> entry : users.entrySet()) {
-            if (entry.getValue() == user) {
-                return obj("response", String.valueOf(entry.getKey()));
-            }
-        }
-        throw new Status(401, "wrong user name or password");
+        return obj("response", String.valueOf(user.getInt("UserId")));
     }
 
     private JSONObject addPlan(String boxId, JSONObject in) throws JSONException {
@@ -324,11 +319,15 @@ public class BoxServer {
         return plan;
     }
 
-    private JSONObject stock(String boxId, String name) throws JSONException {
+    /** The box's inventory row of a medicine; a missing one is made with 0 when create is set. */
+    private JSONObject stock(String boxId, String name, boolean create) throws JSONException {
         for (JSONObject row : inventory.values()) {
             if (row.getString("BoxId").equals(boxId) && row.getString("MedicineName").equals(name)) {
                 return row;
             }
+        }
+        if (!create) {
+            return null;
         }
         int id = nextId++;
         JSONObject row = obj("Id", id, "BoxId", boxId, "MedicineName", name, "Number", 0);
@@ -344,7 +343,7 @@ public class BoxServer {
         medicines.put(id, obj("Id", id, "BoxId", boxId, "MedicineName", name, "State", in.getString("State"),
                 "UserId", in.getInt("UserId"), "Time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()),
                 "Number", number));
-        JSONObject row = stock(boxId, name);
+        JSONObject row = stock(boxId, name, true);
         row.put("Number", row.getInt("Number") + number);
         return OK;
     }
@@ -352,7 +351,7 @@ public class BoxServer {
     /** A changed quantity of an added medicine changes the box's stock by the difference. */
     private JSONObject changeMedicine(int id, int number) throws JSONException {
         JSONObject added = found(medicines.get(id));
-        JSONObject row = stock(added.getString("BoxId"), added.getString("MedicineName"));
+        JSONObject row = stock(added.getString("BoxId"), added.getString("MedicineName"), true);
         row.put("Number", Math.max(0, row.getInt("Number") + number - added.getInt("Number")));
         added.put("Number", number);
         return OK;
@@ -407,7 +406,8 @@ public class BoxServer {
         int days = Integer.MAX_VALUE;
         for (Map.Entry<String, Integer> entry : daily.entrySet()) {
             if (entry.getValue() > 0) {
-                days = Math.min(days, stock(boxId, entry.getKey()).getInt("Number") / entry.getValue());
+                JSONObject row = stock(boxId, entry.getKey(), false);
+                days = Math.min(days, (row == null ? 0 : row.getInt("Number")) / entry.getValue());
             }
         }
         if (days == Integer.MAX_VALUE) {
