@@ -152,9 +152,7 @@ public abstract class AppTestBase {
 
     /** Picks item index of the latest dialog's list. */
     protected void chooseItem(int index) {
-        ListView list = dialogList(latestDialog());
-        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
-        shadowOf(Looper.getMainLooper()).idle();
+        tapRow(dialogList(latestDialog()), index);
     }
 
     /** Presses a button (DialogInterface.BUTTON_...) of the latest dialog. */
