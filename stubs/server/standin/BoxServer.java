@@ -196,7 +196,7 @@ public class BoxServer {
             case "GET inventory":
                 return where(inventory, "BoxId", p[1]);
             case "PUT inventory":
-                found(inventory.get(in.getInt("Id"))).put("Number", in.getInt("Number"));
+                found(inventory.get(Integer.parseInt(p[1]))).put("Number", in.getInt("Number"));
                 return OK;
             case "DELETE inventory":
                 found(inventory.remove(Integer.parseInt(p[1])));

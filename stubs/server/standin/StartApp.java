@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -61,7 +62,7 @@ public class StartApp {
                 View root = root();
                 if (words[0].equals("tap")) {
                     View view = find(root, line.trim().substring(4));
-                    System.out.println(view == null ? "no such text" : "tapped " + view.performClick());
+                    System.out.println(view == null ? "no such text" : "tapped " + tap(view));
                 } else if (words[0].equals("type") && words.length == 3) {
                     int id = current.getResources().getIdentifier(words[1], "id", current.getPackageName());
                     View view = root.findViewById(id);
@@ -121,9 +122,21 @@ public class StartApp {
             }
         }
 
+        /** Clicks the view, or the list row that holds it. */
+        private static boolean tap(View view) {
+            for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+                if (row.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                }
+            }
+            return (view.isClickable() ? view : (View) view.getParent()).performClick();
+        }
+
         private static View find(View view, String text) {
             if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-                return view.isClickable() ? view : (View) view.getParent();
+                return view;
             }
             if (view instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.example.administrator.ypmedicalbox.Receiver.HomeWatcherReceiver;
 import com.example.administrator.ypmedicalbox.UI.MainActivity;
 
@@ -88,6 +89,11 @@ public abstract class AppTestBase {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** The live dispatcher threads of all request queues. */
+    protected static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     protected void waitForToast(final String text) throws Exception {

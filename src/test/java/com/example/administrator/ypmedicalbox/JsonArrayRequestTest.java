@@ -22,8 +22,9 @@ public class JsonArrayRequestTest extends AppTestBase {
         RequestQueue queue = Volley.newRequestQueue(app);
         final JSONArray[] array = new JSONArray[1];
         final VolleyError[] error = new VolleyError[1];
-        queue.add(new MyJsonArrayRequest(Request.Method.PUT, Constant.getIP() + "inventory/" + Constant.UserId,
-                "{\"Id\":" + server.inventory.keySet().iterator().next() + ",\"Number\":12}", null, e -> error[0] = e));
+        int id = server.inventory.keySet().iterator().next();
+        queue.add(new MyJsonArrayRequest(Request.Method.PUT, Constant.getIP() + "inventory/" + id,
+                "{\"Id\":" + id + ",\"Number\":12}", null, e -> error[0] = e));
         waitFor(() -> error[0] != null);
         queue.add(new MyJsonArrayRequest(Request.Method.GET, Constant.getIP() + "inventory/7/", null,
                 response -> array[0] = response, e -> error[0] = e));

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.administrator.ypmedicalbox.Bean.RemindPlan;
 import com.example.administrator.ypmedicalbox.Dialog.BindingDialog;
 import com.example.administrator.ypmedicalbox.R;
@@ -97,6 +96,8 @@ public class RemindPlanAdapter extends ArrayAdapter {
                 BindingDialog bindingDialog = new BindingDialog(getContext());
                 bindingDialog.show();
                 bindingDialog.setTitle(getContext().getResources().getString(R.string.bind_first));
+                // Rebinding the rows puts the switch back to the plan's unchanged state.
+                notifyDataSetChanged();
             }else {
                 // The click is logged before the update request is queued.
                 Tools.postAppOperation(getContext(),Constant.UserId,"Click","","switchRemind","", Constant.SERVER_TOKEN);
@@ -122,18 +123,24 @@ public class RemindPlanAdapter extends ArrayAdapter {
             jsonObject.put("Id",id);
             jsonObject.put("State",State);
             jsonObject.put("Token",Constant.SERVER_TOKEN);
-            // A new request queue is created on every toggle.
-            RequestQueue mQueue = Volley.newRequestQueue(getContext());
+            RequestQueue mQueue = Tools.getQueue(getContext());
             JsonObjectRequest jsonObjectRequest =
                     new JsonObjectRequest(Request.Method.PUT, Constant.getIP()+ Constant.getRemind()+id+"/"+Constant.getStatus(), jsonObject, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
                             try {
-                                // Only "OK" is logged; any other value is ignored. A missing key
-                                // throws and is caught below.
+                                // "OK" keeps the new state in the plan, so a rebound row shows it;
+                                // any other value puts the switch back. A missing key throws and
+                                // is caught below.
                                 if(jsonObject.getString("response").equals("OK")){
                                     //提交成功
                                     Log.d("State","提交成功");
+                                    for (int i = 0; i < getCount(); i++) {
+                                        if (((RemindPlan) getItem(i)).getId() == id)
+                                            ((RemindPlan) getItem(i)).setState(State);
+                                    }
+                                }else {
+                                    notifyDataSetChanged();
                                 }
                             }catch (JSONException e){
                                 e.printStackTrace();
@@ -143,8 +150,9 @@ public class RemindPlanAdapter extends ArrayAdapter {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             Log.e("IsWork",volleyError.getMessage(),volleyError);
-                            // On failure a toast is shown; the switch keeps its toggled position.
+                            // On failure a toast is shown and the switch goes back to the plan's state.
                             Toast.makeText(getContext(),"提交失败",Toast.LENGTH_SHORT).show();
+                            notifyDataSetChanged();
                         }
                     });
             mQueue.add(jsonObjectRequest);

@@ -16,9 +16,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.administrator.ypmedicalbox.R;
 import com.example.administrator.ypmedicalbox.Utils.Constant;
+import com.example.administrator.ypmedicalbox.Utils.Tools;
 import com.gc.materialdesign.views.ButtonRectangle;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -75,7 +75,7 @@ public class BindingDialog extends Dialog {
     }
 
     private void getServer(final String BoxId) {
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = Tools.getQueue(getContext());
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("BoxId", BoxId);

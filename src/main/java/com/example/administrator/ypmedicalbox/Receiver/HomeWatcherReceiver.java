@@ -15,7 +15,8 @@ public class HomeWatcherReceiver extends BroadcastReceiver {
 
     public static void registerHomeWatcherReceiver(Context context) {
         Log.d("HomeWatcherReceiver", "registerHomeWatcherReceiver");
-        // The system-dialogs-closed broadcast serves here as the Home key signal.
+        // The system-dialogs-closed broadcast with reason "homekey" serves here as the Home key
+        // signal.
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         // Each call replaces the static reference, so only the latest instance can be
         // unregistered.
@@ -33,8 +34,10 @@ public class HomeWatcherReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // Recent apps, the power menu and the like close system dialogs too; only Home is reported.
+        if (!"homekey".equals(intent.getStringExtra("reason"))) return;
         Log.d("HomeWatcherReceiver", "you pressed HOME key");
-        // Reports a "BackState" operation to the server on every such broadcast.
+        // Reports a "BackState" operation to the server on every Home press.
         Tools.postAppOperation(context, Constant.UserId, "BackState", "", "", "androidMarket", Constant.SERVER_TOKEN);
     }
 }

@@ -12,7 +12,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.administrator.ypmedicalbox.Receiver.HeartBeatReceiver;
 import com.example.administrator.ypmedicalbox.UI.RingingActivity;
 import com.example.administrator.ypmedicalbox.Utils.Constant;
@@ -60,7 +59,7 @@ public class HeartBeatService extends Service {
      * 获取服务器心跳
      */
     private void getHeartBeat() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Tools.getQueue(this);
         Log.d("UserId", String.valueOf(Constant.UserId));
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Constant.getIP() + Constant.getPhoneremind() + Constant.UserId,

@@ -27,10 +27,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.administrator.ypmedicalbox.MyViews.TitleLayout;
 import com.example.administrator.ypmedicalbox.R;
 import com.example.administrator.ypmedicalbox.Utils.Constant;
+import com.example.administrator.ypmedicalbox.Utils.Tools;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -170,7 +170,7 @@ public class AddMedicineActivity extends BaseActivity {
         etNumber = (EditText) findViewById(R.id.add_medicine_number);
         bnt = (Button) findViewById(R.id.sure);
         bnt.setOnClickListener(clickListener);
-        queue = Volley.newRequestQueue(this);
+        queue = Tools.getQueue(this);
 
         View popupWindowView = getLayoutInflater().inflate(R.layout.layout_popuwindow, null);//获取自定义布局文件layout_popuwindow.xml的视图
         listMedicine = (ListView) popupWindowView.findViewById(R.id.list_medicine_name);
@@ -236,6 +236,8 @@ public class AddMedicineActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that comes after the screen was closed has no window to show on.
+            if (isFinishing()) return;
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(AddMedicineActivity.this, R.layout.convertview_popup, medicineNameList.toArray(new String[medicineNameList.size()]));
             listMedicine.setAdapter(adapter);
             popupWindow.showAsDropDown(etMedicine);
@@ -255,7 +257,7 @@ public class AddMedicineActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Tools.getQueue(getApplicationContext());
         JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, Constant.getIP() + Constant.getMedicines() + Constant.BoxId + "/", jo, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) { //返回值也是json对象
@@ -266,17 +268,20 @@ public class AddMedicineActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Only "response" equal to "OK" closes the screen. If the field is missing,
-                // response stays null, the screen stays open and no message is shown.
+                // Only "response" equal to "OK" closes the screen. Otherwise, as when the field is
+                // missing, the screen stays open and says the adding failed.
                 if (TextUtils.equals(response, "OK")) {
                     Toast.makeText(AddMedicineActivity.this, getResources().getText(R.string.add_success), Toast.LENGTH_SHORT).show();
                     finish();
+                } else {
+                    Toast.makeText(AddMedicineActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("AddMedicine", volleyError.getMessage(), volleyError);
+                Toast.makeText(AddMedicineActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
             }
         });
         requestQueue.add(jsonRequest);//添加到请求队列

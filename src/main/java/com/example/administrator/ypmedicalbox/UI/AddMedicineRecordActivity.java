@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.administrator.ypmedicalbox.Adapter.AddMedicineRecordAdapter;
 import com.example.administrator.ypmedicalbox.Bean.AddMedicineRecord;
 import com.example.administrator.ypmedicalbox.Dialog.BindingDialog;
@@ -60,7 +59,7 @@ public class AddMedicineRecordActivity extends BaseActivity {
 
         addMedicineListView = (ListView) findViewById(R.id.record_list);    //增加药品记录列表
         addMedicineListView.setOnItemClickListener(itemClickListener);
-        queue = Volley.newRequestQueue(this);
+        queue = Tools.getQueue(this);
 
         getServer();
     }
@@ -112,8 +111,7 @@ public class AddMedicineRecordActivity extends BaseActivity {
     private void showChangeDialog(final AddMedicineRecord addMedicineRecord) {
         final MaterialEditText editText = new MaterialEditText(AddMedicineRecordActivity.this);
         editText.setGravity(Gravity.CENTER);
-        // Numeric input type, but a value longer than int range still makes the parseInt below
-        // throw NumberFormatException.
+        // Numeric input type; a value beyond int range is refused with a toast.
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         new AlertDialog.Builder(AddMedicineRecordActivity.this).setMessage("修改" + addMedicineRecord.getMedicineName() + "的剂量").setView(editText).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
@@ -123,7 +121,13 @@ public class AddMedicineRecordActivity extends BaseActivity {
                 if (TextUtils.isEmpty(input)) {
                     return;
                 }
-                int number = Integer.parseInt(input);
+                int number;
+                try {
+                    number = Integer.parseInt(input);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(AddMedicineRecordActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 updateServer(addMedicineRecord.getId(), number);
             }
         }).setNegativeButton("取消", null).show();

@@ -21,7 +21,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.administrator.ypmedicalbox.MyViews.TitleLayout;
 import com.example.administrator.ypmedicalbox.R;
 import com.example.administrator.ypmedicalbox.Utils.Constant;
@@ -107,7 +106,7 @@ public class AddRemindActivity extends BaseActivity {
         sure = (Button) findViewById(R.id.sure);
         sure.setOnClickListener(clickListener);
 
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = Tools.getQueue(getApplicationContext());
 
         medicineList = new ArrayList<>();
 
@@ -121,8 +120,8 @@ public class AddRemindActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, including the return from AddMedicineActivity. Each response's
-        // entries are appended to medicineList.
+        // Runs on every resume, including the return from AddMedicineActivity. Each response
+        // replaces medicineList.
         getServer();
     }
 
@@ -150,16 +149,19 @@ public class AddRemindActivity extends BaseActivity {
 
     /**
      * Each element must carry MedicineName and Number. The first element missing either one ends
-     * the loop, and entries added before it stay in the list.
+     * the loop, and entries added before it stay in the list. The medicine dialog is built again
+     * from the new list.
      */
     private void paresRest(JSONArray jsonArray) {
+        medicineList.clear();
+        medicineDialog = null;
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 String medicine = jsonObject.getString("MedicineName");
                 String number = jsonObject.getString("Number");
-                // The name is joined to its count with a space, for example "Aspirin 剩余：5".
-                // showCurrentMedicine relies on that space to recover the name.
+                // The name is joined to its count, for example "Aspirin 剩余：5".
+                // showCurrentMedicine splits at " 剩余：" to recover the name.
                 medicineList.add(medicine + " 剩余：" + number);
             }
         } catch (JSONException e) {
@@ -236,18 +238,17 @@ public class AddRemindActivity extends BaseActivity {
 
     private void showCurrentMedicine() {
         if (medicineDialog==null){
-            // The item array is taken from medicineList when the dialog is first built. Later
-            // additions to the list do not reach this cached dialog.
+            // The item array is taken from medicineList when the dialog is built; a new inventory
+            // response drops the cached dialog.
             final String[] array=medicineList.toArray(new String[medicineList.size()]);
             medicineDialog=new AlertDialog.Builder(AddRemindActivity.this)
                     .setTitle("请选择药品")
                     .setSingleChoiceItems(array, 0, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Keeps the text before the first space. "Aspirin 剩余：5" becomes
-                            // "Aspirin", and a name that itself contains a space is cut at that
-                            // space.
-                            etMedicine.setText(array[which].split(" ")[0]);
+                            // Keeps the text before " 剩余：". "Aspirin 剩余：5" becomes "Aspirin",
+                            // and "Vitamin C 剩余：5" becomes "Vitamin C".
+                            etMedicine.setText(array[which].split(" 剩余：")[0]);
                             dialog.dismiss();
                         }
                     })

@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.administrator.ypmedicalbox.Adapter.RecordAdapter;
 import com.example.administrator.ypmedicalbox.Bean.EatRecord;
 import com.example.administrator.ypmedicalbox.Dialog.BindingDialog;
@@ -86,6 +85,12 @@ public class CareFragment extends Fragment{
 			getServer();
 		}
 	}
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Replies that come after the tab has stopped are dropped; onStart loads again.
+        Tools.getQueue(getActivity()).cancelAll(this);
+    }
     View.OnClickListener listener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -100,12 +105,12 @@ public class CareFragment extends Fragment{
         }
     };
 	/**
-	 * Sends the three reads. Each call makes a new queue and a new recordRequest, which later
-	 * edits and deletes reuse. The list only gets rows from this request's response, so the queue
-	 * is always set before a row can be clicked.
+	 * Sends the three reads. Each call makes a new recordRequest, which later edits and deletes
+	 * reuse. The list only gets rows from this request's response, so the queue is always set
+	 * before a row can be clicked.
 	 */
 	private void getServer() {
-		queue = Volley.newRequestQueue(getActivity());
+		queue = Tools.getQueue(getActivity());
 		recordRequest = new JsonArrayRequest(Constant.getIP()
 				+ Constant.getRecords() + Constant.BoxId+"/"+ Constant.getLAST(),
 				new Response.Listener<JSONArray>() {
@@ -153,6 +158,9 @@ public class CareFragment extends Fragment{
 				textViewRestDay.setTextColor(getResources().getColor(R.color.red));
 			}
 		});
+        recordRequest.setTag(this);
+        batteryRequest.setTag(this);
+        restDayRequest.setTag(this);
         queue.add(recordRequest);
 		queue.add(batteryRequest);
 		queue.add(restDayRequest);
@@ -193,6 +201,8 @@ public class CareFragment extends Fragment{
 			// A battery level below 10 is shown in red.
 			if (battery < 10) {
 				textViewBattery.setTextColor(getResources().getColor(R.color.red));
+			} else {
+				textViewBattery.setTextColor(getResources().getColor(R.color.black));
 			}
 			textViewBattery.setText(String.valueOf(battery));
 		} catch (JSONException e) {
@@ -210,6 +220,8 @@ public class CareFragment extends Fragment{
 			// Fewer than 8 days left is shown in red.
 			if (day < 8) {
 				textViewRestDay.setTextColor(getResources().getColor(R.color.red));
+			} else {
+				textViewRestDay.setTextColor(getResources().getColor(R.color.black));
 			}
 			textViewRestDay.setText(String.valueOf(restDay));
 		} catch (JSONException e ) {
@@ -314,6 +326,7 @@ public class CareFragment extends Fragment{
                 Log.e("changeStateServer", volleyError.getMessage(), volleyError);
             }
         });
+        changeStateRequest.setTag(this);
         queue.add(changeStateRequest);
     }
     private void showDeleteDialog(int position) {
@@ -345,8 +358,7 @@ public class CareFragment extends Fragment{
                     if (TextUtils.equals(errorCode, "OK")) {
                         Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
                         lastRecordListView.setAdapter(new RecordAdapter(getActivity(),R.layout.convertview_lastthreerecord, new ArrayList<EatRecord>()));
-                        // Unlike the state change, a delete reloads all three values through a new
-                        // queue.
+                        // Unlike the state change, a delete reloads all three values.
                         getServer();
                     }
                 } catch (JSONException e) {
@@ -360,6 +372,7 @@ public class CareFragment extends Fragment{
                 Log.e("deleteRecordServer", volleyError.getMessage(), volleyError);
             }
         });
+        deleteRequest.setTag(this);
         queue.add(deleteRequest);
     }
 

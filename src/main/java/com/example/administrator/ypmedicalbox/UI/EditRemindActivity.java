@@ -22,7 +22,6 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.administrator.ypmedicalbox.MyViews.TitleLayout;
 import com.example.administrator.ypmedicalbox.R;
 import com.example.administrator.ypmedicalbox.Serialize.RemindSerialize;
@@ -136,7 +135,7 @@ public class EditRemindActivity extends BaseActivity {
         theWayText.setText(serialize.getWay());
 
         //初始化提醒药品清单
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Tools.getQueue(this);
         // Filled asynchronously by paresRest. The medicine dialog reads it later.
         medicineList=new ArrayList<>();
     }
@@ -171,11 +170,13 @@ public class EditRemindActivity extends BaseActivity {
 
     /**
      * Each item becomes "name 剩余：number"; for example, {"MedicineName":"A","Number":"3"} gives "A
-     * 剩余：3". The dialog recovers the name by splitting on the first space, so a name containing a
-     * space comes back truncated. A JSONException stops the loop and keeps the entries added
-     * before it.
+     * 剩余：3". The dialog recovers the name by splitting at " 剩余：". A JSONException stops the loop
+     * and keeps the entries added before it. Each response replaces the list, and the medicine
+     * dialog is built again from it.
      */
     private void paresRest(JSONArray jsonArray) {
+        medicineList.clear();
+        medicineDialog = null;
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject item = jsonArray.getJSONObject(i);
@@ -246,23 +247,23 @@ public class EditRemindActivity extends BaseActivity {
      */
     @SuppressWarnings("deprecation")
     private void showCurrentMedicine() {
-        // The item array is copied from medicineList the first time only. Inventory that arrives
-        // later never appears, and if the list was still empty the dialog has no items.
+        // The item array is copied from medicineList when the dialog is built; a new inventory
+        // response drops the cached dialog.
         if (medicineDialog == null) {
             final String[] str = medicineList.toArray(new String[medicineList.size()]);
             int selectId = 0;
             for (int i = 0; i < str.length; i++) {
                 // Preselects the last entry whose name matches the current medicine, or index 0 if
                 // none match.
-                if (medicine.equals(str[i].split(" ")[0])) selectId = i;
+                if (medicine.equals(str[i].split(" 剩余：")[0])) selectId = i;
             }
             medicineDialog = new AlertDialog.Builder(this).setTitle("请选择药品")
                     .setSingleChoiceItems(str, selectId, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
-                            // Only the name before the first space is written back, dropping the
+                            // Only the name before " 剩余：" is written back, dropping the
                             // remaining-count suffix.
-                            etMedicine.setText(str[which].split(" ")[0]);
+                            etMedicine.setText(str[which].split(" 剩余：")[0]);
                             dialogInterface.dismiss();
                         }
                     }).setNegativeButton(getResources().getText(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -432,8 +433,8 @@ public class EditRemindActivity extends BaseActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("EdiRemindActivity_error", error.getMessage(), error);
-                    Toast.makeText(EditRemindActivity.this, getResources().getText(R.string.update_success), Toast.LENGTH_SHORT).show();
-                    finish();
+                    // Nothing was saved, so the screen stays open with the user's changes.
+                    Toast.makeText(EditRemindActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
                 }
             });
             //请求返回数据
@@ -457,6 +458,7 @@ public class EditRemindActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("Error", volleyError.getMessage(), volleyError);
+                Toast.makeText(EditRemindActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
             }
         });
         requestQueue.add(request);

@@ -24,7 +24,7 @@ public class EnterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enter);
         // The task runs on the Timer's background thread after 2000 ms, not on the main thread.
-        Timer timer=new Timer();
+        final Timer timer=new Timer();
         // Mode 0 is MODE_PRIVATE.
         final SharedPreferences share= getSharedPreferences("User", 0);
         final String token=share.getString("token","");
@@ -48,6 +48,8 @@ public class EnterActivity extends BaseActivity {
                     Tools.postAppOperation(getApplicationContext(), Constant.UserId, "Open", "", "", "androidMarket", token);
                     startActivity(new Intent(getApplicationContext(), MainActivity.class));
                 }
+                // The single task is done, so the Timer's thread ends.
+                timer.cancel();
             }
         };
          timer.schedule(timerTask,2000);

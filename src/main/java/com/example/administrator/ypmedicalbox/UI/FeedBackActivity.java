@@ -12,7 +12,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.administrator.ypmedicalbox.MyViews.TitleLayout;
 import com.example.administrator.ypmedicalbox.R;
 import com.example.administrator.ypmedicalbox.Utils.Constant;
@@ -78,8 +77,7 @@ public class FeedBackActivity extends BaseActivity{
     };
 
     /**
-     * Reads the fields again instead of taking them from the click handler. A new request queue is
-     * created on every submit.
+     * Reads the fields again instead of taking them from the click handler.
      */
     private void PostServer() {
         String advice=et_advice.getText().toString().trim();
@@ -93,8 +91,7 @@ public class FeedBackActivity extends BaseActivity{
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The application context keeps the queue independent of this activity.
-        RequestQueue requestQueue= Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue= Tools.getQueue(getApplicationContext());
         JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, Constant.getIP()+Constant.getFeedback(), jo, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -114,8 +111,8 @@ public class FeedBackActivity extends BaseActivity{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Failures are only logged; the user sees nothing.
                 Log.e("BackInfo", error.getMessage(), error);
+                Toast.makeText(getApplicationContext(), "提交失败", Toast.LENGTH_SHORT).show();
             }
         });
         requestQueue.add(jsonReq);

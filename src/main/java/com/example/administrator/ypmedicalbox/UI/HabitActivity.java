@@ -8,10 +8,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.administrator.ypmedicalbox.MyViews.TitleLayout;
 import com.example.administrator.ypmedicalbox.R;
 import com.example.administrator.ypmedicalbox.Utils.Constant;
+import com.example.administrator.ypmedicalbox.Utils.Tools;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public class HabitActivity extends BaseActivity {
         tv_onTime=(TextView)findViewById(R.id.habit_ontime);
         tv_delay=(TextView)findViewById(R.id.habit_delay);
         tv_notEat=(TextView)findViewById(R.id.habit_noteat);
-        queue= Volley.newRequestQueue(getApplicationContext());
+        queue= Tools.getQueue(getApplicationContext());
     }
 
     /**

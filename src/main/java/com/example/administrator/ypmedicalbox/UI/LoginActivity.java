@@ -15,10 +15,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.administrator.ypmedicalbox.ActivityCollector.ActivityCollector;
 import com.example.administrator.ypmedicalbox.R;
 import com.example.administrator.ypmedicalbox.Utils.Constant;
+import com.example.administrator.ypmedicalbox.Utils.Tools;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Tools.getQueue(this);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,Constant.getIP()+Constant.getLogin(),object,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -86,7 +86,6 @@ public class LoginActivity extends BaseActivity {
                             try {
                                 String sUserId = jsonObject.getString("response");
                                 Constant.UserId = Integer.parseInt(sUserId);
-                                editor.putString("pwd",pwd);
                                 editor.putInt("UserId",Constant.UserId);
                                 editor.apply();
                                 startActivity(new Intent(LoginActivity.this,MainActivity.class));

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.administrator.ypmedicalbox.ActivityCollector.ActivityCollector;
 import com.example.administrator.ypmedicalbox.Adapter.MainViewPagerAdapter;
 import com.example.administrator.ypmedicalbox.MyViews.IndexViewPager;
@@ -173,7 +172,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void getServer() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Tools.getQueue(this);
         final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Constant.getIP() + Constant.getVersion(), null,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -28,7 +28,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.administrator.ypmedicalbox.Adapter.RestMedicineAdapter;
 import com.example.administrator.ypmedicalbox.Bean.AddMedicine;
 import com.example.administrator.ypmedicalbox.Dialog.BindingDialog;
@@ -121,7 +120,7 @@ public class MedicalBoxFragment extends Fragment {
         et_box_name.setOnFocusChangeListener(focusChangeListener);
         bnt_box_name = (Button) view.findViewById(R.id.box_name);
         bnt_box_name.setOnClickListener(clickListener);
-        queue = Volley.newRequestQueue(getActivity());
+        queue = Tools.getQueue(getActivity());
         return view;
     }
 
@@ -129,31 +128,44 @@ public class MedicalBoxFragment extends Fragment {
     public void onStart() {
         super.onStart();
         Log.d("Fragment", "MedicineFragment.onStart");
+        // A visible hint that comes before the view exists is loaded here.
+        if (getUserVisibleHint()) {
+            getServer();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Replies that come after the tab has stopped are dropped; onStart loads again.
+        queue.cancelAll(this);
     }
 
     /**
      * Reloads inventory and box info each time the fragment becomes visible, so switching back to
-     * it always refreshes.
+     * it always refreshes; before the fragment has started, onStart loads instead.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && isResumed()) {
             getServer();
         }
     }
 
     private void putBoxName(String BoxName) {
+        // The name belongs to the box shown beside it, which lags Constant.BoxId after a switch.
+        String BoxId = tv_id.getText().toString();
         JSONObject object = new JSONObject();
         try {
-            object.put("Id", Constant.BoxId);
+            object.put("Id", BoxId);
             object.put("Name", BoxName);
             object.put("Token", Constant.SERVER_TOKEN);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         JsonObjectRequest putBoxNameRequest = new JsonObjectRequest(Request.Method.PUT,
-                Constant.getIP() + Constant.getBOX() + Constant.BoxId,
+                Constant.getIP() + Constant.getBOX() + BoxId,
                 object, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -188,6 +200,7 @@ public class MedicalBoxFragment extends Fragment {
                 Log.e("MedicineBoxFragment", volleyError.getMessage(), volleyError);
             }
         });
+        boxNameRequest.setTag(this);
         queue.add(boxNameRequest);
     }
 
@@ -233,6 +246,7 @@ public class MedicalBoxFragment extends Fragment {
                 volleyError.printStackTrace();
             }
         });
+        medicineRequest.setTag(this);
         queue.add(medicineRequest);
         queue.add(boxRequest);
 
@@ -261,10 +275,15 @@ public class MedicalBoxFragment extends Fragment {
     }
 
     private void showSwitchBoxDialog(final ArrayList<String> listBoxName, final Map<String, String> map) {
+        // The current box is preselected by its id.
+        int checked = -1;
+        for (int i = 0; i < listBoxName.size(); i++) {
+            if (TextUtils.equals(map.get(listBoxName.get(i)), Constant.BoxId)) checked = i;
+        }
 
         new AlertDialog.Builder(getActivity()).setSingleChoiceItems(
                 listBoxName.toArray(new String[listBoxName.size()]),
-                listBoxName.indexOf(Constant.BoxId),
+                checked,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -392,7 +411,13 @@ public class MedicalBoxFragment extends Fragment {
                         if (sNumber.equals("")) {
                             editText.setHint("请输入要修改的数量");
                         } else {
-                            int number = Integer.parseInt(sNumber);
+                            int number;
+                            try {
+                                number = Integer.parseInt(sNumber);
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(getActivity(), "修改失败", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             updateInventory(id, number);
                         }
                     }
@@ -422,7 +447,7 @@ public class MedicalBoxFragment extends Fragment {
             e.printStackTrace();
         }
         JsonObjectRequest updateInventoryRequest = new JsonObjectRequest(Request.Method.PUT,
-                Constant.getIP() + Constant.getInventory() + Constant.UserId,
+                Constant.getIP() + Constant.getInventory() + id,
                 object,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -447,6 +472,7 @@ public class MedicalBoxFragment extends Fragment {
                 Log.e("updateInventoryRequest", error.getMessage(), error);
             }
         });
+        updateInventoryRequest.setTag(this);
         queue.add(updateInventoryRequest);
     }
 
@@ -503,6 +529,7 @@ public class MedicalBoxFragment extends Fragment {
                 Log.e("updateInventoryRequest", volleyError.getMessage(), volleyError);
             }
         });
+        deleteRequest.setTag(this);
         queue.add(deleteRequest);
     }
 }

@@ -11,7 +11,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.administrator.ypmedicalbox.Adapter.RecordAdapter_new;
 import com.example.administrator.ypmedicalbox.Bean.EatRecord;
 import com.example.administrator.ypmedicalbox.MyViews.TitleLayout;
@@ -53,7 +52,7 @@ public class RecordActivity extends BaseActivity {
     }
 
     private void getServer() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Tools.getQueue(this);
         JsonArrayRequest recordRequest = new JsonArrayRequest(Constant.getIP() + Constant.getRecords()
                 + Constant.BoxId + "/" + today, new Response.Listener<JSONArray>() {
             @Override

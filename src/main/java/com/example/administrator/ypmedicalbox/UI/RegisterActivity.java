@@ -15,9 +15,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.administrator.ypmedicalbox.R;
 import com.example.administrator.ypmedicalbox.Utils.Constant;
+import com.example.administrator.ypmedicalbox.Utils.Tools;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,7 +75,7 @@ public class RegisterActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Tools.getQueue(this);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Constant.getIP() + Constant.getRegister(), object,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -93,7 +93,6 @@ public class RegisterActivity extends BaseActivity {
                             editor.putInt("UserId", Constant.UserId);
                             editor.putString("UserName", userName);
                             editor.putString("phone", phone);
-                            editor.putString("pwd", pwd);
                             editor.apply();
                             startActivity(new Intent(RegisterActivity.this, MainActivity.class));
                         } catch (JSONException e) {

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.administrator.ypmedicalbox.Adapter.RemindPlanAdapter;
 import com.example.administrator.ypmedicalbox.Bean.EatRecord;
 import com.example.administrator.ypmedicalbox.Bean.RemindPlan;
@@ -31,6 +30,7 @@ import com.example.administrator.ypmedicalbox.Formater.DataWeekDayFormatter;
 import com.example.administrator.ypmedicalbox.R;
 import com.example.administrator.ypmedicalbox.Serialize.RemindSerialize;
 import com.example.administrator.ypmedicalbox.Utils.Constant;
+import com.example.administrator.ypmedicalbox.Utils.Tools;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
@@ -82,7 +82,7 @@ public class RemindFragment extends Fragment {
                 }
             }
         });
-        queue = Volley.newRequestQueue(getActivity());
+        queue = Tools.getQueue(getActivity());
         return view;
     }
 
@@ -104,6 +104,13 @@ public class RemindFragment extends Fragment {
         if (getUserVisibleHint()) {
             getServer();
         }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Replies that come after the tab has stopped are dropped; onResume loads again.
+        queue.cancelAll(this);
     }
 
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -169,6 +176,8 @@ public class RemindFragment extends Fragment {
                 Log.e("EatRecord", volleyError.getMessage(), volleyError);
             }
         });
+        remindRequest.setTag(this);
+        recordRequest.setTag(this);
         queue.add(remindRequest);
         queue.add(recordRequest);
     }

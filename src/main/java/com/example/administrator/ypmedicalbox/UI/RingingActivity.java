@@ -15,9 +15,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.administrator.ypmedicalbox.R;
 import com.example.administrator.ypmedicalbox.Utils.Constant;
+import com.example.administrator.ypmedicalbox.Utils.Tools;
 import com.example.administrator.ypmedicalbox.Utils.RingingTimer;
 
 import org.json.JSONException;
@@ -82,7 +82,7 @@ public class RingingActivity extends BaseActivity {
             object.put("BoxId", Constant.BoxId);
             object.put("IsRemind", "yes");
             object.put("Token", Constant.SERVER_TOKEN);
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = Tools.getQueue(this);
             JsonRequest<JSONObject> request = new JsonObjectRequest(Request.Method.PUT,
                     Constant.getIP() + Constant.getBoxremind(),
                     object,
@@ -124,7 +124,7 @@ public class RingingActivity extends BaseActivity {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = Tools.getQueue(getApplicationContext());
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.PUT,
                 Constant.getIP() + Constant.getPhoneremind() + "phone",
@@ -157,6 +157,13 @@ public class RingingActivity extends BaseActivity {
         super.onBackPressed();
         notRemind();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // However the screen closes, and whatever the server answers, the ringing ends with it.
+        ringingTimer.stop();
     }
 
     /**

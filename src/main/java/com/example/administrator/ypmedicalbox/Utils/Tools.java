@@ -128,11 +128,19 @@ public class Tools {
     }
 
     /**
+     * The app's one request queue, started on first use and kept for the process.
+     */
+    public static RequestQueue getQueue(Context context) {
+        if (queue == null)
+            queue = Volley.newRequestQueue(context);
+        return queue;
+    }
+
+    /**
      * 上报App操作记录
      */
     public static void postAppOperation(Context context, int userId, String thing, String activity, String click, String channel, String token) {
-        if (queue == null)
-            queue = Volley.newRequestQueue(context);
+        getQueue(context);
         JSONObject object = new JSONObject();
         try {
             if (userId == 0) {

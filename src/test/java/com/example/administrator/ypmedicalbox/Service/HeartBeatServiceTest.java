@@ -11,13 +11,19 @@ import com.example.administrator.ypmedicalbox.R;
 import com.example.administrator.ypmedicalbox.UI.RingingActivity;
 import com.example.administrator.ypmedicalbox.Utils.Constant;
 
+import android.media.MediaPlayer;
+
+import com.example.administrator.ypmedicalbox.Utils.RingingTimer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -46,6 +52,10 @@ public class HeartBeatServiceTest extends AppTestBase {
         server.raisePhoneRemind(Constant.UserId, "08:00", 42);
         beat();
         Intent started = waitForStarted(RingingActivity.class);
+        long threads = requestThreads();
+        beat();
+        beat();
+        assertEquals(threads, requestThreads());
         assertEquals("08:00", started.getStringExtra("Time"));
         assertEquals(42, started.getIntExtra("BoxRemindPhoneRecordId", 0));
 
@@ -78,6 +88,22 @@ public class HeartBeatServiceTest extends AppTestBase {
         assertTrue(activity.isFinishing());
         waitFor(() -> "no".equals(server.phoneReminds.get(Constant.UserId).getString("IsRemind")));
         assertTrue(server.boxReminds.isEmpty());
+    }
+
+    @Test
+    public void closingStopsTheRingWhenTheServerFails() throws Exception {
+        loggedInWithBox();
+        ActivityController<RingingActivity> controller = Robolectric.buildActivity(RingingActivity.class).setup();
+        Field timer = RingingActivity.class.getDeclaredField("ringingTimer");
+        timer.setAccessible(true);
+        Field player = RingingTimer.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        MediaPlayer ring = (MediaPlayer) player.get(timer.get(null));
+        assertTrue(ring.isPlaying());
+        server.stop();
+        click(controller.get().getWindow().getDecorView(), R.id.cancel);
+        controller.pause().stop().destroy();
+        assertFalse(ring.isPlaying());
     }
 
     @Test

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class AddMedicineActivityTest extends AppTestBase {
@@ -33,6 +34,18 @@ public class AddMedicineActivityTest extends AppTestBase {
         waitFor(activity::isFinishing);
         assertEquals(20, server.inventory.values().iterator().next().getInt("Number"));
         assertEquals("阿司匹林泡腾片,无厂家", server.inventory.values().iterator().next().getString("MedicineName"));
+    }
+
+    @Test
+    public void suggestionsAfterClosingShowNoPopup() throws Exception {
+        loggedInWithBox();
+        AddMedicineActivity activity = open(AddMedicineActivity.class);
+        type(activity.getWindow().getDecorView(), R.id.add_medicine, "阿司");
+        activity.finish();
+        waitFor(() -> server.searches.size() == 1);
+        Thread.sleep(500);
+        waitFor(() -> true);
+        assertFalse(activity.popupWindow.isShowing());
     }
 
     @Test

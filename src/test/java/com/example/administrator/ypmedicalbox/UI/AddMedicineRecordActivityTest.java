@@ -9,6 +9,7 @@ import com.example.administrator.ypmedicalbox.R;
 import com.example.administrator.ypmedicalbox.Utils.Constant;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,12 @@ public class AddMedicineRecordActivityTest extends AppTestBase {
         assertEquals("10", row(list, 0, R.id.number));
         assertEquals("有效", row(list, 0, R.id.state));
         assertTrue(row(list, 0, R.id.time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+
+        tapRow(list, 0);
+        chooseItem(0);
+        editIn(latestDialog().getWindow().getDecorView()).setText("99999999999");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
 
         tapRow(list, 0);
         chooseItem(0);

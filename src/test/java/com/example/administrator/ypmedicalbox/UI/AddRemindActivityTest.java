@@ -69,6 +69,26 @@ public class AddRemindActivityTest extends AppTestBase {
     }
 
     @Test
+    public void medicineDialogFollowsTheInventory() throws Exception {
+        loggedInWithBox();
+        call("POST", "medicines/7/", "{\"MedicineName\":\"阿司匹林\",\"Number\":30,\"State\":\"有效\",\"UserId\":1}");
+        ActivityController<AddRemindActivity> controller = Robolectric.buildActivity(AddRemindActivity.class).setup();
+        final AddRemindActivity activity = controller.get();
+        View root = activity.getWindow().getDecorView();
+        waitFor(() -> activity.medicineList.size() == 1);
+        click(root, R.id.medicine);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        call("POST", "medicines/7/", "{\"MedicineName\":\"维生素 C\",\"Number\":12,\"State\":\"有效\",\"UserId\":1}");
+        controller.pause().resume();
+        waitFor(() -> activity.medicineList.contains("维生素 C 剩余：12"));
+        assertEquals(2, activity.medicineList.size());
+        click(root, R.id.medicine);
+        assertEquals(2, dialogList(latestDialog()).getCount());
+        chooseItem(1);
+        assertEquals("维生素 C", text(root, R.id.medicine));
+    }
+
+    @Test
     public void doseStaysAtZeroAndMissingFieldShowsToast() throws Exception {
         loggedInWithBox();
         AddRemindActivity activity = open(AddRemindActivity.class);

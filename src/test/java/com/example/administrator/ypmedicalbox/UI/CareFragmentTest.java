@@ -10,6 +10,8 @@ import com.example.administrator.ypmedicalbox.R;
 import com.example.administrator.ypmedicalbox.Utils.Constant;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -67,6 +69,20 @@ public class CareFragmentTest extends AppTestBase {
         assertEquals(red(), battery.getCurrentTextColor());
         assertEquals("极少", restDay.getText().toString());
         assertEquals(red(), restDay.getCurrentTextColor());
+    }
+
+    @Test
+    public void swipingBackAndLeavingKeepOneQueueAndNoLateReplies() throws Exception {
+        loggedInWithBox();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        tab(main.get(), R.id.rl_care, CareFragment.class);
+        long threads = requestThreads();
+        tab(main.get(), R.id.rl_remind, RemindFragment.class);
+        tab(main.get(), R.id.rl_care, CareFragment.class);
+        assertEquals(threads, requestThreads());
+        main.pause().stop().destroy();
+        Thread.sleep(500);
+        waitFor(() -> true);
     }
 
     @Test

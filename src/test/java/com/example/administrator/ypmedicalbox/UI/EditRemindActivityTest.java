@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class EditRemindActivityTest extends AppTestBase {
@@ -55,6 +56,16 @@ public class EditRemindActivityTest extends AppTestBase {
         assertEquals("21:00:00", plan.getString("RemindTime"));
         assertEquals("周六周日", plan.getString("Repeat"));
         assertEquals("open", plan.getString("State"));
+    }
+
+    @Test
+    public void failedSavingSaysSoAndStays() throws Exception {
+        loggedInWithBox();
+        EditRemindActivity activity = editFirstPlan();
+        server.stop();
+        click(activity.getWindow().getDecorView(), R.id.sure);
+        waitForToast("修改失败");
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -35,6 +35,7 @@ public class LoginActivityTest extends AppTestBase {
         waitForStarted(MainActivity.class);
         assertEquals(id, app.getSharedPreferences("User", 0).getInt("UserId", 0));
         assertEquals("13712345678", app.getSharedPreferences("User", 0).getString("phone", ""));
+        assertFalse(app.getSharedPreferences("User", 0).contains("pwd"));
     }
 
     @Test

@@ -54,6 +54,17 @@ public class MedicalBoxFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void visibleBeforeItsViewLoadsOnceShown() throws Exception {
+        loggedInWithBox();
+        call("POST", "medicines/7/", "{\"MedicineName\":\"阿司匹林\",\"Number\":30,\"State\":\"有效\",\"UserId\":1}");
+        MedicalBoxFragment fragment = new MedicalBoxFragment();
+        fragment.setUserVisibleHint(true);
+        open(MainActivity.class).getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        final ListView list = (ListView) fragment.getView().findViewById(R.id.medicineType);
+        waitFor(() -> rows(list) == 1);
+    }
+
+    @Test
     public void batteryLevelsAndDemoBoxAsksToBind() throws Exception {
         loggedInWithBox();
         MainActivity main = open(MainActivity.class);
@@ -67,8 +78,15 @@ public class MedicalBoxFragmentTest extends AppTestBase {
             waitFor(() -> expected.equals(text(box, R.id.battery)));
         }
         Constant.BoxId = "103";
-        click(tab(main, R.id.rl_medicalBox, MedicalBoxFragment.class), R.id.add_medicine);
+        View box = tab(main, R.id.rl_medicalBox, MedicalBoxFragment.class);
+        click(box, R.id.add_medicine);
         assertTrue(latestDialog() instanceof BindingDialog);
         assertEquals(app.getString(R.string.bind_first), text(latestDialog().getWindow().getDecorView(), R.id.title));
+        // The name field still shows box 7, so a rename goes to box 7.
+        EditText name = (EditText) box.findViewById(R.id.et_box_name);
+        name.setText("大姨的药箱");
+        name.getOnFocusChangeListener().onFocusChange(name, false);
+        waitFor(() -> server.boxes.toString().contains("大姨的药箱"));
+        assertEquals("演示药箱", server.boxes.get("103").getString("Name"));
     }
 }

@@ -9,6 +9,7 @@ import com.example.administrator.ypmedicalbox.Utils.Constant;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ public class RegisterActivityTest extends AppTestBase {
         int userId = share.getInt("UserId", 0);
         assertEquals(Constant.UserId, userId);
         assertEquals(Constant.SERVER_TOKEN, share.getString("token", ""));
+        assertFalse(share.contains("pwd"));
         Constant.UserId = 0;
         open(EnterActivity.class);
         waitForStarted(MainActivity.class);

@@ -86,6 +86,7 @@ public class RemindFragmentTest extends AppTestBase {
 
         ((Switch) row.findViewById(R.id.switch_bar)).setChecked(false);
         waitFor(() -> "close".equals(server.plans.get(first).getString("State")));
+        waitFor(() -> !((Switch) list.getAdapter().getView(0, null, list).findViewById(R.id.switch_bar)).isChecked());
 
         List<View> all = new ArrayList<>();
         views(page.findViewById(R.id.calendarView), all);
@@ -101,7 +102,7 @@ public class RemindFragmentTest extends AppTestBase {
         RemindSerialize plan = (RemindSerialize) waitForStarted(EditRemindActivity.class).getSerializableExtra("RemindPlan");
         assertEquals(first, plan.getId());
         assertEquals("阿司匹林", plan.getMedicineName());
-        assertEquals("open", plan.getState());
+        assertEquals("close", plan.getState());
         assertEquals("同步", plan.getWay());
 
         click(page, R.id.add_remind);

@@ -42,7 +42,7 @@ public class ToolsTest extends AppTestBase {
         click(feedback, R.id.submit);
         assertEquals("feedback", waitForOperation("Click").getString("Click"));
         HomeWatcherReceiver.registerHomeWatcherReceiver(app);
-        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         assertFalse(waitForOperation("BackState").has("Activity"));
     }
 
