@@ -28,14 +28,14 @@ public class MyDataBaseHelper extends SQLiteOpenHelper {
     /**
      * Also keyed by box id, so a second event for the same box violates the primary key.
      */
-    private static final String CREATE_TAKE_MEDICINE_Event = "create table TakeMedicineEvent(" +
+    private static final String CREATE_TAKE_MEDICINE_EVENT = "create table TakeMedicineEvent(" +
             "MedicineBoxID integer primary key," +
             "DateAndTime Date," +
             "Event text)";
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(CREATE_REMIND_PLAN);
-        db.execSQL(CREATE_TAKE_MEDICINE_Event);
+        db.execSQL(CREATE_TAKE_MEDICINE_EVENT);
         Log.d("Create DataBase","创建成功");
     }
 

@@ -46,7 +46,7 @@ public class PlanDecorate implements DayViewDecorator {
     @Override
     public void decorate(DayViewFacade view) {
         // The resource is decoded anew on every decorate call.
-        Bitmap bitmap1 = BitmapFactory.decodeResource(context.getResources(),bitmap);
-        view.addSpan(new BitmapDotSpan(bitmap1));
+        Bitmap mark = BitmapFactory.decodeResource(context.getResources(),bitmap);
+        view.addSpan(new BitmapDotSpan(mark));
     }
 }

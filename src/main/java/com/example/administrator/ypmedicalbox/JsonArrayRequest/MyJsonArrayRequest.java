@@ -24,18 +24,18 @@ public class MyJsonArrayRequest extends JsonRequest {
 
     @Override
     protected Response parseNetworkResponse(NetworkResponse response) {
-        Response parseCharset;
+        Response result;
 
         try {
             // Decodes the bytes with the charset from the Content-Type header.
             String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-            parseCharset = Response.success(new JSONArray(jsonString), HttpHeaderParser.parseCacheHeaders(response));
+            result = Response.success(new JSONArray(jsonString), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             // Both decoding and JSON failures reach the error listener as ParseError.
-            parseCharset = Response.error(new ParseError(e));
+            result = Response.error(new ParseError(e));
         } catch (JSONException je) {
-            parseCharset = Response.error(new ParseError(je));
+            result = Response.error(new ParseError(je));
         }
-        return parseCharset;
+        return result;
     }
 }

@@ -81,10 +81,7 @@ public class RemindSerialize implements Serializable {
         return State;
     }
 
-    /**
-     * This is the only setter for State. There is no setState.
-     */
-    public void setIsWork(String State) {
+    public void setState(String State) {
         this.State = State;
     }
 

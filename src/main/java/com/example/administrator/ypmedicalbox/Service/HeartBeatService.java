@@ -41,10 +41,10 @@ public class HeartBeatService extends Service {
         getHeartBeat();
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         // 60 * 1000 = 60000 ms, so the next alarm fires 60 seconds from now.
-        int ten = 60 * 1000;
+        int interval = 60 * 1000;
         // elapsedRealtime counts from boot and includes deep sleep, so changing the wall clock
         // does not move the trigger; it pairs with the ELAPSED_REALTIME_WAKEUP type below.
-        long triggerAtTime = SystemClock.elapsedRealtime() + ten;
+        long triggerAtTime = SystemClock.elapsedRealtime() + interval;
         Intent i = new Intent(this, HeartBeatReceiver.class);
         PendingIntent pi = PendingIntent.getBroadcast(this, 0, i, 0);
         // set() fires only once, so the next poll happens only if this method runs again. Request
@@ -91,8 +91,7 @@ public class HeartBeatService extends Service {
             String time = jsonObject.getString("Time");
             int BoxRemindPhoneRecordId = jsonObject.getInt("BoxRemindPhoneRecordId");
             Log.d("BoxRemindPhoneRecordId", String.valueOf(BoxRemindPhoneRecordId));
-            RingingActivity ringingActivity = new RingingActivity();
-            String theName = ringingActivity.getClass().getName();
+            String theName = RingingActivity.class.getName();
             Log.d("theName", theName);
             // Only the exact string "yes" starts ringing. Any other value goes to the cancel
             // branch.

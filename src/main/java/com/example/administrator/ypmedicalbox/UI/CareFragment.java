@@ -169,29 +169,29 @@ public class CareFragment extends Fragment{
      * Rebuilds the list from the server array. An empty array gives an empty list.
      */
     private void paresRecord(JSONArray data) {
-        ArrayList<EatRecord> getServerRecord = new ArrayList<>();
+        ArrayList<EatRecord> serverRecords = new ArrayList<>();
         try {
             for (int i = 0; i < data.length(); i++) {
                 JSONObject eatRecord = data.getJSONObject(i);
                 int eatId = eatRecord.getInt("Id");
-                String eatmedicierId = eatRecord.getString("BoxId");
+                String boxId = eatRecord.getString("BoxId");
                 String eatTime = eatRecord.getString("Time");
                 String eatState = eatRecord.getString("State");
-                EatRecord getEatRecord = new EatRecord();
-                getEatRecord.setId(eatId);
-                getEatRecord.setBoxId(eatmedicierId);
+                EatRecord record = new EatRecord();
+                record.setId(eatId);
+                record.setBoxId(boxId);
                 // Drops SUB_START leading and SUB_END trailing characters from Time, so Time must
                 // be at least SUB_START + SUB_END characters long or substring throws.
-                getEatRecord.setEatTime(eatTime.substring(Constant.SUB_START,
+                record.setEatTime(eatTime.substring(Constant.SUB_START,
                         eatTime.length() - Constant.SUB_END));
-                getEatRecord.setState(eatState);
-                getServerRecord.add(getEatRecord);
+                record.setState(eatState);
+                serverRecords.add(record);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         } finally {
             recordAdapter = new RecordAdapter(getActivity(),
-                    R.layout.convertview_lastthreerecord, getServerRecord);
+                    R.layout.convertview_lastthreerecord, serverRecords);
             lastRecordListView.setAdapter(recordAdapter);
         }
     }
@@ -246,9 +246,9 @@ public class CareFragment extends Fragment{
                 // For BoxId "103" both menu choices open the binding dialog and send nothing to
                 // the server.
                 if (TextUtils.equals(Constant.BoxId,"103")){
-                    BindingDialog dialog1 = new BindingDialog(getActivity());
-                    dialog1.show();
-                    dialog1.setTitle(getResources().getString(R.string.bind_first));
+                    BindingDialog bindingDialog = new BindingDialog(getActivity());
+                    bindingDialog.show();
+                    bindingDialog.setTitle(getResources().getString(R.string.bind_first));
                 } else {
                     switch (which) {
                         case 0:
@@ -266,18 +266,18 @@ public class CareFragment extends Fragment{
     }
     private void changeDialog(int position) {
         final String[] stateOfMeds = new String[]{"开箱", "准时", "延迟", "未吃", "关箱", "放药"};
-        final EatRecord recordlist = (EatRecord) recordAdapter.getItem(position);
+        final EatRecord record = (EatRecord) recordAdapter.getItem(position);
         // the states are not sorted, so a linear search finds the current one
-        int select = Arrays.asList(stateOfMeds).indexOf(recordlist.getState());
+        int select = Arrays.asList(stateOfMeds).indexOf(record.getState());
         new AlertDialog.Builder(getActivity())
-                .setTitle(recordlist.getEatTime())
+                .setTitle(record.getEatTime())
                 .setSingleChoiceItems(stateOfMeds, select,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The chosen label itself is sent as the new state, so the array
                                 // order only has to match the dialog, not any server code.
-                                changeStateServer(recordlist.getId(), stateOfMeds[which]);
+                                changeStateServer(record.getId(), stateOfMeds[which]);
                                 dialog.dismiss();
                             }
                         })

@@ -470,39 +470,39 @@ public class EditRemindActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
             // The tag sent with the click log. It stays empty for ids not listed below.
-            String flat="";
+            String click="";
             switch (view.getId()){
                 case R.id.add_medicine_number:
                     changeTakeMedicineNum(1);
-                    flat="addMedicineNumber";
+                    click="addMedicineNumber";
                     break;
                 case R.id.decrease_medicine_number:
                     changeTakeMedicineNum(-1);
-                    flat="reduceMedicineNumber";
+                    click="reduceMedicineNumber";
                     break;
                 case R.id.way:
                     showRemindWay();
-                    flat="showRemindType";
+                    click="showRemindType";
                     break;
                 case R.id.sure:
                     submitRemind();
-                    flat="submitRemindButton";
+                    click="submitRemindButton";
                     break;
                 case R.id.repeatRelative:
                     showSingleDialog();
-                    flat="repeatTime";
+                    click="repeatTime";
                     break;
                 case R.id.medicine:
                     showCurrentMedicine();
-                    flat="showMedicineSelection";
+                    click="showMedicineSelection";
                     break;
                 case R.id.right_image:
                     showDeleteDialog();
-                    flat="shwoDeleteDialog";
+                    click="shwoDeleteDialog";
                     break;
             }
             // Runs after the action for every click, including ones that matched no case.
-            Tools.postAppOperation(EditRemindActivity.this, Constant.UserId,"Click","",flat,"androidMarket", Constant.SERVER_TOKEN);
+            Tools.postAppOperation(EditRemindActivity.this, Constant.UserId,"Click","",click,"androidMarket", Constant.SERVER_TOKEN);
         }
     };
 }

@@ -249,9 +249,9 @@ public class MainActivity extends FragmentActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Toast.makeText(MainActivity.this, "开始下载", Toast.LENGTH_SHORT).show();
-                        Intent mintent = new Intent(MainActivity.this, DownloadService.class);
-                        mintent.putExtra("url", Constant.getIP() + Constant.getDownload() + Constant.getApk());
-                        startService(mintent);
+                        Intent downloadIntent = new Intent(MainActivity.this, DownloadService.class);
+                        downloadIntent.putExtra("url", Constant.getIP() + Constant.getDownload() + Constant.getApk());
+                        startService(downloadIntent);
                     }
                 }).show();
     }

@@ -128,7 +128,7 @@ public class RemindFragment extends Fragment {
             serialize.setMedicineName(plan.getMedicineName());
             serialize.setDose(plan.getDose());
             serialize.setRepeat(plan.getRepeat());
-            serialize.setIsWork(plan.getState());
+            serialize.setState(plan.getState());
             serialize.setWay(plan.getWay());
             Intent intent = new Intent(getActivity(), EditRemindActivity.class);
             intent.putExtra("RemindPlan", serialize);
