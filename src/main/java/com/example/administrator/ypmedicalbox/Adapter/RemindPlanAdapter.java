@@ -92,7 +92,7 @@ public class RemindPlanAdapter extends ArrayAdapter {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // In this branch no request is sent and the binding dialog is shown instead.
-            if(TextUtils.equals(Constant.BoxId,"103")){
+            if(TextUtils.equals(Constant.BoxId,Constant.BoxId_demo)){
                 BindingDialog bindingDialog = new BindingDialog(getContext());
                 bindingDialog.show();
                 bindingDialog.setTitle(getContext().getResources().getString(R.string.bind_first));

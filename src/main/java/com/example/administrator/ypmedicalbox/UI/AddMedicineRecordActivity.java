@@ -82,8 +82,8 @@ public class AddMedicineRecordActivity extends BaseActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // When BoxId is "103", both options open the binding dialog instead of acting. The
                 // title is set after show().
-                if(TextUtils.equals(Constant.BoxId,"103")){
-                    BindingDialog bindingDialog = new BindingDialog((AddMedicineRecordActivity.this));
+                if(TextUtils.equals(Constant.BoxId,Constant.BoxId_demo)){
+                    BindingDialog bindingDialog = new BindingDialog(AddMedicineRecordActivity.this);
                     bindingDialog.show();
                     bindingDialog.setTitle(AddMedicineRecordActivity.this.getResources().getString(R.string.bind_first)); //提示应该先绑定手机
                 } else{

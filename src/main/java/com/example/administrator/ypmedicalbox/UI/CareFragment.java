@@ -223,7 +223,7 @@ public class CareFragment extends Fragment{
 			} else {
 				textViewRestDay.setTextColor(getResources().getColor(R.color.black));
 			}
-			textViewRestDay.setText(String.valueOf(restDay));
+			textViewRestDay.setText(restDay);
 		} catch (JSONException e ) {
 			e.printStackTrace();
 		}
@@ -245,7 +245,7 @@ public class CareFragment extends Fragment{
             public void onClick(DialogInterface dialog, int which) {
                 // For BoxId "103" both menu choices open the binding dialog and send nothing to
                 // the server.
-                if (TextUtils.equals(Constant.BoxId,"103")){
+                if (TextUtils.equals(Constant.BoxId,Constant.BoxId_demo)){
                     BindingDialog bindingDialog = new BindingDialog(getActivity());
                     bindingDialog.show();
                     bindingDialog.setTitle(getResources().getString(R.string.bind_first));

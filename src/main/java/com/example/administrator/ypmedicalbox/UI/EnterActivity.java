@@ -25,8 +25,7 @@ public class EnterActivity extends BaseActivity {
         setContentView(R.layout.activity_enter);
         // The task runs on the Timer's background thread after 2000 ms, not on the main thread.
         final Timer timer=new Timer();
-        // Mode 0 is MODE_PRIVATE.
-        final SharedPreferences share= getSharedPreferences("User", 0);
+        final SharedPreferences share= getSharedPreferences("User", MODE_PRIVATE);
         final String token=share.getString("token","");
         TimerTask timerTask=new TimerTask() {
             @Override

@@ -64,7 +64,7 @@ public class MainActivity extends FragmentActivity {
         initView();
         getServer();
         if (TextUtils.isEmpty(Constant.BoxId))
-            Constant.BoxId = "103";
+            Constant.BoxId = Constant.BoxId_demo;
         startService(new Intent(getApplicationContext(), HeartBeatService.class));
 
         Log.d("Fragment", "MainActivity.onCreate");

@@ -70,7 +70,7 @@ public class MedicalBoxFragment extends Fragment {
         public void onClick(View v) {
             // While the box id is "103", both buttons open the binding dialog instead of their own
             // action.
-            if (TextUtils.equals(Constant.BoxId, "103")) {
+            if (TextUtils.equals(Constant.BoxId, Constant.BoxId_demo)) {
                 BindingDialog bindingDialog = new BindingDialog(getActivity());
                 bindingDialog.show();
                 bindingDialog.setTitle(getResources().getString(R.string.bind_first));
@@ -366,7 +366,7 @@ public class MedicalBoxFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // Same "103" check as the buttons: no edit dialog opens until another box
                         // id is set.
-                        if (TextUtils.equals(Constant.BoxId, "103")) {
+                        if (TextUtils.equals(Constant.BoxId, Constant.BoxId_demo)) {
                             BindingDialog bindingDialog = new BindingDialog(getActivity());
                             bindingDialog.show();
                             bindingDialog.setTitle(getResources().getString(R.string.bind_first));

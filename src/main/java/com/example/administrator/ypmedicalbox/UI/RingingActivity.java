@@ -47,7 +47,7 @@ public class RingingActivity extends BaseActivity {
         String time = intent.getStringExtra("Time");
         tv_time.setText(time);
 
-        ringingTimer = new RingingTimer(DateUtils.MINUTE_IN_MILLIS * 20, DateUtils.MINUTE_IN_MILLIS * 1, this);
+        ringingTimer = new RingingTimer(DateUtils.MINUTE_IN_MILLIS * 20, DateUtils.MINUTE_IN_MILLIS, this);
         ringingTimer.start();
         ringingActivity = this;
     }
